@@ -1,6 +1,7 @@
 package com.ixdalor.dragonlivewall;
 
 import android.os.Bundle;
+import android.widget.TextView;
 
 import com.appcoins.sdk.billing.helpers.WalletUtils;
 import com.appcoins.util;
@@ -32,6 +33,7 @@ public class MainActivity extends com.quanotra.baselivewallpaper.ui.MainActivity
             // and later choices are kept.
             Config.toggleInitFirstTime(this, false);
             Config.setCurrentEffect(this, KindEffect.FIREFLIES.getSchema());
+            ((TextView) findViewById(R.id.sum_wall_effect)).setText(Config.getWallpaperEffectText(this));
         }
     }
 

@@ -359,6 +359,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         if (!TextUtils.isEmpty(ai.getSubTitle())) {
             subtitle.setText(ai.getSubTitle());
             subtitle.setVisibility(View.VISIBLE);
+        } else {
+            subtitle.setVisibility(View.GONE);
         }
     }
 

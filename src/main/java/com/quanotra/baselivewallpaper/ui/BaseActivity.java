@@ -1,0 +1,18 @@
+package com.quanotra.baselivewallpaper.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public abstract class BaseActivity extends Activity {
+
+    public abstract int getXmlLayoutFile();
+
+    public abstract void initial();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(getXmlLayoutFile());
+        initial();
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Facebook Audience Network (not served here): what FacebookUtils calls; no load fills.
+package com.facebook.ads;
+
+public abstract class AbstractAdListener {
+    public void onAdLoaded(Ad ad) {
+    }
+}
