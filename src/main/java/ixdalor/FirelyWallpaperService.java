@@ -80,6 +80,7 @@ public class FirelyWallpaperService extends WallpaperService {
         private final Handler mHandler = new Handler(Looper.getMainLooper());
         private final Paint mBitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
         private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        private final Matrix mMatrix = new Matrix();
         // x, y and phase of each raindrop, star and firefly, from 0 to 1.
         private final float[] mDots = new float[DOTS * 3];
         private Bitmap mBitmap;
@@ -238,11 +239,10 @@ public class FirelyWallpaperService extends WallpaperService {
                 if (mEffect == KindEffect.ZOOM.getSchema()) {
                     scale *= 1.1f - 0.1f * (float) Math.cos(t / 3000.0);
                 }
-                Matrix matrix = new Matrix();
-                matrix.setScale(scale, scale);
-                matrix.postTranslate((w - bw * scale) * (parallax ? mOffset : 0.5f),
+                mMatrix.setScale(scale, scale);
+                mMatrix.postTranslate((w - bw * scale) * (parallax ? mOffset : 0.5f),
                         (h - bh * scale) / 2);
-                canvas.drawBitmap(mBitmap, matrix, mBitmapPaint);
+                canvas.drawBitmap(mBitmap, mMatrix, mBitmapPaint);
             }
             mPaint.setStrokeWidth(2);
             for (int i = 0; i < DOTS; i++) {

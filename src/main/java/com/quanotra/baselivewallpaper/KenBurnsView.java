@@ -14,6 +14,7 @@ import android.widget.ImageView;
 public class KenBurnsView extends ImageView {
 
     private static final long CYCLE = 20000;
+    private final Matrix mMatrix = new Matrix();
 
     public KenBurnsView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -28,11 +29,10 @@ public class KenBurnsView extends ImageView {
             float k = (float) (1 - Math.cos(2 * Math.PI * (SystemClock.uptimeMillis() % CYCLE) / CYCLE)) / 2;
             float scale = Math.max((float) getWidth() / d.getIntrinsicWidth(),
                     (float) getHeight() / d.getIntrinsicHeight()) * (1.1f + 0.2f * k);
-            Matrix matrix = new Matrix();
-            matrix.setScale(scale, scale);
-            matrix.postTranslate((getWidth() - d.getIntrinsicWidth() * scale) * k,
+            mMatrix.setScale(scale, scale);
+            mMatrix.postTranslate((getWidth() - d.getIntrinsicWidth() * scale) * k,
                     (getHeight() - d.getIntrinsicHeight() * scale) * (1 - k));
-            setImageMatrix(matrix);
+            setImageMatrix(mMatrix);
             postInvalidateOnAnimation();
         }
         super.onDraw(canvas);
