@@ -3,6 +3,7 @@ package com.ixdalor.dragonlivewall;
 import static com.ixdalor.dragonlivewall.Launch.idle;
 import static com.ixdalor.dragonlivewall.Launch.launch;
 import static com.ixdalor.dragonlivewall.Launch.preview;
+import static com.ixdalor.dragonlivewall.Launch.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -243,12 +244,6 @@ public class AppTest {
         server.stop(0);
         assertEquals("Owl/null ", rows(activity));
         assertEquals(saved, Config.getListAction(mContext));
-    }
-
-    private static FirelyEngine start(Class<? extends FirelyWallpaperService> service) {
-        FirelyEngine engine = (FirelyEngine) Robolectric.setupService(service).onCreateEngine();
-        engine.onCreate(engine.getSurfaceHolder());
-        return engine;
     }
 
     /** Draws a frame, checks that the wallpaper fills most of it and counts the effect's pixels. */

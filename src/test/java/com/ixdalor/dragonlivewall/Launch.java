@@ -58,6 +58,14 @@ public class Launch {
         }
     }
 
+    /** Creates the service's engine as the system does when the wallpaper is set. */
+    static FirelyWallpaperService.FirelyEngine start(Class<? extends FirelyWallpaperService> service) {
+        FirelyWallpaperService.FirelyEngine engine = (FirelyWallpaperService.FirelyEngine)
+                Robolectric.setupService(service).onCreateEngine();
+        engine.onCreate(engine.getSurfaceHolder());
+        return engine;
+    }
+
     static void save(Bitmap bitmap, String path) throws Exception {
         try (FileOutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -73,11 +81,8 @@ public class Launch {
         screen.draw(new Canvas(bitmap));
         save(bitmap, "target/screen.png");
 
-        FirelyWallpaperService.FirelyEngine engine = (FirelyWallpaperService.FirelyEngine)
-                Robolectric.setupService(WallpaperService.class).onCreateEngine();
-        engine.onCreate(engine.getSurfaceHolder());
         bitmap = Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888);
-        engine.draw(new Canvas(bitmap));
+        start(WallpaperService.class).draw(new Canvas(bitmap));
         save(bitmap, "target/wallpaper.png");
         System.out.println("Saved target/screen.png and target/wallpaper.png");
     }
