@@ -223,12 +223,12 @@ public class FirelyWallpaperService extends WallpaperService {
             int w = canvas.getWidth();
             int h = canvas.getHeight();
             long t = SystemClock.uptimeMillis();
-            boolean rain = mEffect == KindEffect.RAIN.getSchema()
-                    || mEffect == KindEffect.PARALAX_RAIN.getSchema();
-            boolean star = mEffect == KindEffect.PARALAX_STAR.getSchema();
-            boolean parallax = star || mEffect == KindEffect.PARALLAX.getSchema()
-                    || mEffect == KindEffect.PARALAX_RAIN.getSchema();
-            boolean fireflies = isFirefliesMode() || mEffect == KindEffect.FIREFLIES.getSchema();
+            boolean rain = mEffect == KindEffect.RAIN.getValue()
+                    || mEffect == KindEffect.PARALAX_RAIN.getValue();
+            boolean star = mEffect == KindEffect.PARALAX_STAR.getValue();
+            boolean parallax = star || mEffect == KindEffect.PARALLAX.getValue()
+                    || mEffect == KindEffect.PARALAX_RAIN.getValue();
+            boolean fireflies = isFirefliesMode() || mEffect == KindEffect.FIREFLIES.getValue();
 
             canvas.drawColor(Color.BLACK);
             if (mBitmap != null) {
@@ -236,7 +236,7 @@ public class FirelyWallpaperService extends WallpaperService {
                 float bh = mBitmap.getHeight();
                 // Parallax pictures are wider than the screen and shift with the launcher's page.
                 float scale = Math.max(w * (parallax ? 1.5f : 1f) / bw, h / bh);
-                if (mEffect == KindEffect.ZOOM.getSchema()) {
+                if (mEffect == KindEffect.ZOOM.getValue()) {
                     scale *= 1.1f - 0.1f * (float) Math.cos(t / 3000.0);
                 }
                 mMatrix.setScale(scale, scale);

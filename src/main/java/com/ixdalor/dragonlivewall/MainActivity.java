@@ -32,7 +32,7 @@ public class MainActivity extends com.quanotra.baselivewallpaper.ui.MainActivity
             // The flag is cleared first, so the default effect is applied only on the first launch
             // and later choices are kept.
             Config.toggleInitFirstTime(this, false);
-            Config.setCurrentEffect(this, KindEffect.FIREFLIES.getSchema());
+            Config.setCurrentEffect(this, KindEffect.FIREFLIES.getValue());
             ((TextView) findViewById(R.id.sum_wall_effect)).setText(Config.getWallpaperEffectText(this));
         }
     }

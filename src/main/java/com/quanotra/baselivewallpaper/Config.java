@@ -28,7 +28,7 @@ public class Config {
 
     public static int getCurrentEffect(Context context) {
         return PrefUtils.getIntPreference(context, "PREF_CURRENT_EFFECT",
-                KindEffect.ZOOM.getSchema());
+                KindEffect.ZOOM.getValue());
     }
 
     public static void setCurrentEffect(Context context, int effect) {

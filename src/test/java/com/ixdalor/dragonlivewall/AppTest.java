@@ -111,7 +111,7 @@ public class AppTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(ShadowLog.getLogsForTag("AppCoins").isEmpty());
 
-        Config.setCurrentEffect(mContext, KindEffect.RAIN.getSchema());
+        Config.setCurrentEffect(mContext, KindEffect.RAIN.getValue());
         Config.toggleAutoChangeBg(mContext, true);
         PackageInfo wallet = new PackageInfo();
         wallet.packageName = "com.appcoins.wallet";
@@ -274,7 +274,7 @@ public class AppTest {
         assertEquals(7, shadowOf(list).getItems().length);
         pick(list, 1);
         assertEquals("Zoom", text(activity.getWindow().getDecorView(), R.id.sum_wall_effect));
-        assertEquals(KindEffect.ZOOM.getSchema(), Config.getCurrentEffect(mContext));
+        assertEquals(KindEffect.ZOOM.getValue(), Config.getCurrentEffect(mContext));
         assertEquals(0, marks(engine, 0xFF2846C8));
         assertTrue(marks(start(FirelyWallpaperService.class), 0xFF2846C8) > 0);
         pick(tap(activity, R.id.btn_wall_effect), 4);

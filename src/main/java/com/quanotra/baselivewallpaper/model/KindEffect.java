@@ -10,20 +10,20 @@ import com.quanotra.baselivewallpaper.R;
 public enum KindEffect {
     FIREFLIES(1), ZOOM(2), PARALLAX(3), RAIN(4), PARALAX_RAIN(5), PARALAX_STAR(6), NONE(0);
 
-    private final int mSchema;
+    private final int mValue;
 
-    KindEffect(int schema) {
-        mSchema = schema;
+    KindEffect(int value) {
+        mValue = value;
     }
 
-    public int getSchema() {
-        return mSchema;
+    public int getValue() {
+        return mValue;
     }
 
-    public static String getEffectName(Context context, int schema) {
+    public static String getEffectName(Context context, int value) {
         String[] names = context.getResources().getStringArray(R.array.wallpaper_effect);
         for (KindEffect effect : values()) {
-            if (effect.mSchema == schema) {
+            if (effect.mValue == value) {
                 return names[effect.ordinal()];
             }
         }

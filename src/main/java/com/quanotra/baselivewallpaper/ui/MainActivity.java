@@ -151,22 +151,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                         Intent in = new Intent();
                         int kind;
                         if (i == 0) {
-                            kind = KindEffect.FIREFLIES.getSchema();
+                            kind = KindEffect.FIREFLIES.getValue();
                         } else if (i == 1) {
-                            kind = KindEffect.ZOOM.getSchema();
+                            kind = KindEffect.ZOOM.getValue();
                         } else if (i == 2) {
-                            kind = KindEffect.PARALLAX.getSchema();
+                            kind = KindEffect.PARALLAX.getValue();
                         } else if (i == 3) {
-                            kind = KindEffect.RAIN.getSchema();
+                            kind = KindEffect.RAIN.getValue();
 
                         } else if (i == 4) {
-                            kind = KindEffect.PARALAX_RAIN.getSchema();
+                            kind = KindEffect.PARALAX_RAIN.getValue();
 
                         } else if (i == 5) {
-                            kind = KindEffect.PARALAX_STAR.getSchema();
+                            kind = KindEffect.PARALAX_STAR.getValue();
 
                         } else {
-                            kind = KindEffect.NONE.getSchema();
+                            kind = KindEffect.NONE.getValue();
                         }
                         Config.setCurrentEffect(getApplicationContext(), kind);
                         mSumWallEffect.setText(Config.getWallpaperEffectText(getApplicationContext()));
