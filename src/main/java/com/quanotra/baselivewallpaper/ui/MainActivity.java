@@ -186,10 +186,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void initial() {
-        mImgView = (KenBurnsView) findViewById(R.id.imgview);
-        mContentWrapper = (ViewGroup) findViewById(R.id.content_wrapper);
-        mSwitch = (Switch) findViewById(R.id.btn_switch);
-        mSumWallEffect = (TextView) findViewById(R.id.sum_wall_effect);
+        mImgView = findViewById(R.id.imgview);
+        mContentWrapper = findViewById(R.id.content_wrapper);
+        mSwitch = findViewById(R.id.btn_switch);
+        mSumWallEffect = findViewById(R.id.sum_wall_effect);
         mSumWallEffect.setText(Config.getWallpaperEffectText(getApplicationContext()));
 
         findViewById(R.id.btn_auto_change_bg).setOnClickListener(this);
@@ -243,7 +243,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         FacebookUtils fbUtils = new FacebookUtils(this);
 
         if (!isPurcharse) {
-            ViewGroup adContainer = (ViewGroup) findViewById(R.id.banner_container);
+            ViewGroup adContainer = findViewById(R.id.banner_container);
             fbUtils.setupBanner(adContainer);
         }
 
@@ -347,8 +347,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     }
 
     public void inflateLayout(View v, final ActionInfo ai) {
-        TextView textview = (TextView) v.findViewById(R.id.txt_title);
-        TextView subtitle = (TextView) v.findViewById(R.id.txt_subtitle);
+        TextView textview = v.findViewById(R.id.txt_title);
+        TextView subtitle = v.findViewById(R.id.txt_subtitle);
         textview.setText(ai.getTitle());
         v.findViewById(R.id.btn_customaction).setOnClickListener(new View.OnClickListener() {
             @Override
