@@ -371,20 +371,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     private void initAsset() {
         final AssetManager assets = getAssets();
         try {
-            String[] mWallAssets = assets.list("wallpapers");
-            String[] mWallDisplay = new String[mWallAssets.length];
+            String[] wallAssets = assets.list("wallpapers");
+            String[] wallDisplay = new String[wallAssets.length];
 
-            for (int i = 0; i < mWallAssets.length; i++) {
-                mWallDisplay[i] = "Wallpaper " + (i + 1);
+            for (int i = 0; i < wallAssets.length; i++) {
+                wallDisplay[i] = "Wallpaper " + (i + 1);
             }
-            Config.setFirstWallpaperName(getApplicationContext(), mWallAssets[0]);
+            Config.setFirstWallpaperName(getApplicationContext(), wallAssets[0]);
 
             if (!TextUtils.isEmpty(Config.getCurrentWallName(getApplicationContext()))) {
                 if (getBitmapFromAsset(getAssets(), Config.getCurrentWallName(getApplicationContext())) == null) {
-                    Config.setCurrentWallName(getApplicationContext(), mWallAssets[0]);
+                    Config.setCurrentWallName(getApplicationContext(), wallAssets[0]);
                 }
             } else {
-                Config.setCurrentWallName(getApplicationContext(), mWallAssets[0]);
+                Config.setCurrentWallName(getApplicationContext(), wallAssets[0]);
             }
             Picasso.with(getApplicationContext()).load("file:///android_asset/wallpapers/" + Config.getCurrentWallName(getApplicationContext())).into(mImgView);
         } catch (Exception e) {
